@@ -718,7 +718,7 @@ public class checkData extends MainActivity {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     editor.putString("countryName", jsonObj.getString("country_name"));
-                    editor.putString("countryCode", jsonObj.getString("country_code"));
+                    editor.putString("country_code", jsonObj.getString("country_code"));
                     // The static countryCode changes only when this task succeeds. GetMoreApps
                     // uses whatever value the field holds when it runs.
                     countryCode = jsonObj.getString("country_code");
