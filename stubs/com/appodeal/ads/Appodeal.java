@@ -22,7 +22,6 @@ public class Appodeal {
     /** Test switch: every load fails while it is set. */
     public static boolean failLoads;
 
-    private static final Handler handler = new Handler(Looper.getMainLooper());
     private static BannerCallbacks bannerCallbacks;
     private static NativeCallbacks nativeCallbacks;
     private static InterstitialCallbacks interstitialCallbacks;
@@ -45,7 +44,7 @@ public class Appodeal {
 
     public static void cache(Activity activity, final int type, final int count) {
         if (count <= 0) return;
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 deliver(type, count);

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.appodeal.ads.Appodeal;
 import com.google.android.gms.ads.InterstitialAd;
@@ -15,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -24,6 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 import feedserver.FeedServer;
@@ -70,6 +77,28 @@ public abstract class TestSupport {
         Files.write(new File(data, "posts/" + label).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
+    protected void writeConfig(String json) throws Exception {
+        writePost("com.alvaza.AllDownloader.json", json);
+    }
+
+    protected static SharedPreferences prefs() {
+        return context().getSharedPreferences(context().getPackageName(), 0);
+    }
+
+    /** Starts MainActivity and waits until the tasks it started are done. */
+    protected static MainActivity launch() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        finishAsyncTasks();
+        return activity;
+    }
+
+    /** AsyncTasks run one after another, so those started before are done when this one runs. */
+    protected static void finishAsyncTasks() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.execute(() -> done.set(true));
+        waitFor(done::get);
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -87,5 +116,15 @@ public abstract class TestSupport {
 
     protected static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -17,6 +17,11 @@ public class SlideAdapter extends PagerAdapter {
     private final Context mContext;
     private final List<SliderItem> items;
     private OnSliderItemClickListener onSliderItemClickListener;
+    /**
+     * The list is filled on a background thread, so the pager sees new slides only once it is
+     * notified; a count that changed before that makes ViewPager throw.
+     */
+    private int count;
 
     public interface OnSliderItemClickListener {
         void onSliderClick(View view, SliderItem obj, int pos);
@@ -25,6 +30,13 @@ public class SlideAdapter extends PagerAdapter {
     public SlideAdapter(Context context, List<SliderItem> items) {
         this.mContext = context;
         this.items = items;
+        this.count = items.size();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = items.size();
+        super.notifyDataSetChanged();
     }
 
     public void setOnSliderItemClickListener(OnSliderItemClickListener listener) {
@@ -55,7 +67,7 @@ public class SlideAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return count;
     }
 
     @Override
