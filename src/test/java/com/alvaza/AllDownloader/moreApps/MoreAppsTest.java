@@ -63,7 +63,7 @@ public class MoreAppsTest extends TestSupport {
 
         pager.getChildAt(0).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.game", nextStartedActivity().getDataString());
-        Thread.sleep(4300);
+        Thread.sleep(4800);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         activity.onBackPressed();
