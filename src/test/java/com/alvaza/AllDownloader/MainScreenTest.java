@@ -10,22 +10,18 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.alvaza.AllDownloader.download.DownloadActivity;
 import com.alvaza.AllDownloader.moreApps.MoreApps;
-import com.alvaza.AllDownloader.report.ErrorActivity;
 import com.alvaza.AllDownloader.settings.SettingsActivity;
 import com.appodeal.ads.native_ad.views.NativeAdViewAppWall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
