@@ -31,7 +31,8 @@ public class DownloadActivity extends AppCompatActivity implements DownloadMissi
 
         Uri link = getIntent().getData();
         if (link != null && savedInstanceState == null) {
-            String name = link.getLastPathSegment() != null ? link.getLastPathSegment() : "download";
+            String name = link.getLastPathSegment();
+            if (name == null) name = "download";
             DownloadMission mission = new DownloadMission(link.toString(), name, SettingsActivity.getDownloadFolder(this));
             mission.addListener(new DownloadListener(this, mission));
             mission.addListener(this);

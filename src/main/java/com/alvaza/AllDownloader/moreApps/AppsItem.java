@@ -1,21 +1,19 @@
 package com.alvaza.AllDownloader.moreApps;
 
 /**
- * Holds one app parsed from the Apps table. countryCode is the raw cell text, and offerType "no"
- * means the link opens in an outside app.
+ * Holds one app parsed from the Apps table. countryCode, the raw cell text, is not kept: rows are
+ * filtered by country before they are added. offerType "no" means the link opens in an outside app.
  */
 public class AppsItem {
     private String imageUrl;
     private String appName;
     private String appUrl;
-    private String countryCode;
     private String offerType;
 
     public AppsItem(String imageUrl, String appName, String appUrl, String countryCode, String offerType) {
         this.imageUrl = imageUrl;
         this.appName = appName;
         this.appUrl = appUrl;
-        this.countryCode = countryCode;
         this.offerType = offerType;
     }
 
