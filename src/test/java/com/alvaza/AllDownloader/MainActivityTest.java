@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.appodeal.ads.native_ad.views.NativeAdViewAppWall;
@@ -34,6 +35,9 @@ public class MainActivityTest extends TestSupport {
         assertTrue(ACRA.isInitialised());
         assertTrue(ImageLoader.getInstance().isInited());
         assertFalse(activity.getSupportActionBar().isShowing());
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View splash = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, splash.getVisibility());
         assertEquals("DE", checkData.countryCode);
         assertEquals(1, prefs().getInt("versionCode", 0));
         assertTrue(prefs().getBoolean("statusActive", false));
@@ -41,6 +45,7 @@ public class MainActivityTest extends TestSupport {
         assertEquals(2, prefs().getLong("launch_counts", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals(View.GONE, splash.getVisibility());
         assertNotNull(activity.findViewById(R.id.link));
     }
 
@@ -122,6 +127,10 @@ public class MainActivityTest extends TestSupport {
         startServer("DE");
         int[] buttons = {R.id.yes, R.id.later, R.id.no};
         boolean[] dontShowAgain = {true, false, true};
+        launch();
+        launch();
+        assertFalse(checkData.showRateDialogBool);
+        assertEquals(3, prefs().getLong("launch_counts", 0));
         for (int i = 0; i < buttons.length; i++) {
             prefs().edit().clear().putLong("launch_counts", 3).commit();
             MainActivity activity = launch();

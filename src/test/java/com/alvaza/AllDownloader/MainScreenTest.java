@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -22,6 +24,8 @@ import com.appodeal.ads.native_ad.views.NativeAdViewAppWall;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -70,29 +74,66 @@ public class MainScreenTest extends TestSupport {
         assertEquals(View.GONE, offer.getVisibility());
     }
 
+    /** Runs the drawer's slide to its end: Robolectric draws nothing, so nothing calls computeScroll. */
+    private static void settle(DrawerLayout drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent choose(DrawerLayout drawer, Menu menu, int item) {
+        drawer.openDrawer(GravityCompat.START, false);
+        menu.performIdentifierAction(item, 0);
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        return nextStartedActivity();
+    }
+
     @Test
-    public void drawerItemsOpenTheirScreens() throws Exception {
+    public void drawerItemsOpenTheirScreensAndCloseTheDrawer() throws Exception {
         startServer("DE");
         MainActivity activity = launch();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         Menu menu = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
         int[] items = {R.id.nav_download, R.id.nav_setting, R.id.nav_more};
         Class<?>[] screens = {DownloadActivity.class, SettingsActivity.class, MoreApps.class};
         for (int i = 0; i < items.length; i++) {
-            menu.performIdentifierAction(items[i], 0);
-            assertEquals(screens[i].getName(), nextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), choose(drawer, menu, items[i]).getComponent().getClassName());
         }
-        menu.performIdentifierAction(R.id.nav_share, 0);
-        Intent chooser = nextStartedActivity();
+        Intent chooser = choose(drawer, menu, R.id.nav_share);
         assertEquals(ShareActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith("details?id=com.alvaza.AllDownloader"));
-        menu.performIdentifierAction(R.id.nav_rate, 0);
-        assertEquals("market://details?id=com.alvaza.AllDownloader", nextStartedActivity().getDataString());
-        menu.performIdentifierAction(R.id.nav_policy, 0);
-        assertEquals("https://app-policy.example/privacy-policy.html", nextStartedActivity().getDataString());
-        menu.performIdentifierAction(R.id.quit, 0);
+        assertEquals("Install this cool application:\n\nhttps://play.google.com/store/apps/details?id=com.alvaza.AllDownloader",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("market://details?id=com.alvaza.AllDownloader", choose(drawer, menu, R.id.nav_rate).getDataString());
+        assertEquals("https://app-policy.example/privacy-policy.html", choose(drawer, menu, R.id.nav_policy).getDataString());
+        choose(drawer, menu, R.id.quit);
         assertTrue(checkData.closeDialog.isShowing());
+    }
+
+    @Test
+    public void rateFallsBackToTheWebStorePageWhenNothingHandlesMarketLinks() throws Exception {
+        startServer("DE");
+        MainActivity activity = launch();
+        String page = "http://play.google.com/store/apps/details?id=com.alvaza.AllDownloader";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page)), new ResolveInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rate, 0);
+        assertEquals(page, nextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void homeButtonOpensAndClosesTheDrawer() throws Exception {
+        startServer("DE");
+        MainActivity activity = launch();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -102,6 +143,8 @@ public class MainScreenTest extends TestSupport {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(checkData.closeDialog.isShowing());
         assertFalse(prefs().contains("back_count"));
     }
@@ -141,12 +184,21 @@ public class MainScreenTest extends TestSupport {
         assertFalse(checkData.closeDialog.isShowing());
         assertEquals(0, slot.getChildCount());
         activity.onBackPressed();
-        checkData.showCloseDialog();
+        showCloseDialogWithItsAd(slot);
         checkData.closeDialog.findViewById(R.id.rate).performClick();
+        assertEquals(0, slot.getChildCount());
         assertEquals("market://details?id=com.alvaza.AllDownloader", nextStartedActivity().getDataString());
         assertTrue(prefs().getBoolean("dontshowagain", false));
-        checkData.showCloseDialog();
+        showCloseDialogWithItsAd(slot);
         checkData.closeDialog.findViewById(R.id.quit).performClick();
+        assertEquals(0, slot.getChildCount());
+        assertFalse(checkData.closeDialog.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    private static void showCloseDialogWithItsAd(RelativeLayout slot) {
+        checkData.showCloseDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, slot.getChildCount());
     }
 }
