@@ -152,9 +152,11 @@ public class checkData extends MainActivity {
         countryCode = prefs.getString("country_code", "ALL");
         showRateDialogBool = false;
         updateDialogShowed = false;
+        // closeDialog exists only after this line. showCloseDialog and unRegisterNativeAds
+        // both rely on it, after every branch below.
+        createCloseDialog();
         // These values come from prefs, so config fetched by GetContacts on one launch takes
-        // effect on the next. The first two branches run no fetch, ad setup or close dialog
-        // creation.
+        // effect on the next. The first two branches run no fetch or ad setup.
         if (1 < versionCode) {
             createUpdateDialog(true);
         } else if (statusSuspendFull) {
@@ -196,9 +198,6 @@ public class checkData extends MainActivity {
             }
             new GetCountry().execute();
             editor.commit();
-            // closeDialog exists only after this line. showCloseDialog and unRegisterNativeAds
-            // both rely on it.
-            createCloseDialog();
 
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -72,6 +73,10 @@ public class MainActivityTest extends TestSupport {
         dialog.findViewById(R.id.update).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("market://details?id=com.alvaza.AllDownloader", shadowOf(activity).getNextStartedActivity().getDataString());
+        // Back on return shows this activity's close dialog.
+        activity.onBackPressed();
+        assertTrue(checkData.closeDialog.isShowing());
+        assertSame(activity, ((ContextWrapper) checkData.closeDialog.getContext()).getBaseContext());
     }
 
     @Test

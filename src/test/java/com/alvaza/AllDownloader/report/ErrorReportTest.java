@@ -12,13 +12,16 @@ import android.widget.TextView;
 import com.alvaza.AllDownloader.MainActivity;
 import com.alvaza.AllDownloader.TestSupport;
 
-import org.acra.ReportField;
-import org.acra.collector.CrashReportData;
+import org.acra.ACRA;
+import org.acra.sender.SenderService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest extends TestSupport {
@@ -47,11 +50,19 @@ public class ErrorReportTest extends TestSupport {
 
     @Test
     public void crashReportOpensErrorScreenWithTheTrace() throws Exception {
-        CrashReportData report = new CrashReportData();
-        report.putString(ReportField.STACK_TRACE, "java.lang.IllegalStateException: boom\n\tat Example.run(Example.java:1)");
-        new AcraReportSenderFactory().create(context(), null).send(context(), report);
+        // ACRA keeps the first Application it was given for the whole JVM, so this test's App
+        // starts it again as a new process would.
+        Field application = ACRA.class.getDeclaredField("mApplication");
+        application.setAccessible(true);
+        application.set(null, null);
+        ACRA.init(RuntimeEnvironment.getApplication());
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("boom"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(context().getPackageManager().resolveService(started, 0));
+        Robolectric.buildService(SenderService.class, started).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         String text = shownText(nextStartedActivity());
         assertTrue(text.contains("Request: Application crash"));
-        assertTrue(text.endsWith("java.lang.IllegalStateException: boom\n\tat Example.run(Example.java:1)"));
+        assertTrue(text.contains("java.lang.IllegalStateException: boom\n\tat " + getClass().getName()));
     }
 }
