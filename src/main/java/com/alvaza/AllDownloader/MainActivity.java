@@ -88,6 +88,7 @@ public class MainActivity extends AppCompatActivity {
     boolean bannerShown;
     ImageLoader imageLoader = ImageLoader.getInstance();
     Toolbar toolbar;
+    AsyncTask<Void, Void, Void> offers;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
         // finishes loading and "offer_clicked" when the image is tapped.
         if (checkData.prefs.getInt("offer_clicked",undef) < 2 && checkData.prefs.getInt("offer_showed",undef) < 5) {
             if (checkData.checkInternet())
-                new GetOffers().execute();
+                offers = new GetOffers().execute();
         }
         adsLayout = (RelativeLayout) findViewById(R.id.adContainer);
         // Only one ad path runs. The banner path caches and then shows on load. The native path
@@ -131,6 +132,9 @@ public class MainActivity extends AppCompatActivity {
         if (null!= mNativeAd){
             mNativeAd.unregisterViewForInteraction();
         }
+        // A fetch still running must not load its offer into this destroyed screen.
+        if (offers != null)
+            offers.cancel(false);
         super.onDestroy();
     }
     @Override
@@ -563,8 +567,7 @@ public class MainActivity extends AppCompatActivity {
          JSONObject jsonOffers = new JSONObject();
         @Override
         protected Void doInBackground(Void... arg0) {
-            // getJSON returns null for any status other than 200 or 201. It returns the exception
-            // text when the request fails, and that text then fails JSON parsing and is logged.
+            // getJSON returns null for any status other than 200 or 201 and when the request fails.
             String jsonStr = getJSON(url);
             if (jsonStr != null) {
                 try {
@@ -598,7 +601,8 @@ public class MainActivity extends AppCompatActivity {
                         i++;
                     }
 
-                } catch (final JSONException e) {
+                } catch (final Exception e) {
+                    // Also a page without the Banner table, or with fewer cells of a class.
                     Log.e("Json", "Json parsing error: " + e.getMessage());
 
                 }
@@ -696,7 +700,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             } catch (Exception ex) {
-                return ex.toString();
+                return null;
             } finally {
                 // The connection is disconnected on every path, including the early returns above.
                 if (c != null) {

@@ -111,6 +111,7 @@ public class WebBrowser extends AppCompatActivity {
         if (mNativeAd != null) {
             mNativeAd.unregisterViewForInteraction();
         }
+        customDialog.dismiss();
         super.onDestroy();
     }
 
@@ -347,7 +348,11 @@ public class WebBrowser extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (android.content.ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    // Without a store app, a market link opens as the store's web page.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("market://", "http://play.google.com/store/apps/"))));
+                    } catch (android.content.ActivityNotFoundException e) {
+                    }
                 }
 
             }

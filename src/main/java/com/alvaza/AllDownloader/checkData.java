@@ -575,9 +575,8 @@ public class checkData extends MainActivity {
                 }
 
             } catch (Exception ex) {
-                // On an exception the exception text is returned in place of a body. The caller's
-                // JSON parse then fails and is logged.
-                return ex.toString();
+                // A failed request returns null, like a status without a body.
+                return null;
             } finally {
                 if (c != null) {
                     try {
@@ -597,6 +596,9 @@ public class checkData extends MainActivity {
     private static class GetMoreApps extends AsyncTask<Void, Void, Void> {
 
         private String url = "https://appconfig.example/feeds/posts/default/-/offersServey/?alt=json";
+        // Filled off the UI thread and added to appsItems and sliderItems in onPostExecute.
+        private ArrayList<AppsItem> apps = new ArrayList<>();
+        private ArrayList<SliderItem> slides = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -627,11 +629,11 @@ public class checkData extends MainActivity {
                         // Matching uses contains, so a cell of "DE,FR" matches countryCode "DE". A
                         // cell of exactly "ALL" matches any country.
                         if (code.get(i).text().contains(countryCode)) {
-                            // The lists are never cleared here, so each run appends to what
-                            // earlier runs added.
-                            appsItems.add(new AppsItem(imageUrl, name.get(i).text(), url.get(i).text(), code.get(i).text(), type.get(i).text()));
+                            // appsItems and sliderItems are never cleared here, so each run
+                            // appends to what earlier runs added.
+                            apps.add(new AppsItem(imageUrl, name.get(i).text(), url.get(i).text(), code.get(i).text(), type.get(i).text()));
                         } else if (code.get(i).text().equals("ALL")) {
-                            appsItems.add(new AppsItem(imageUrl, name.get(i).text(), url.get(i).text(), code.get(i).text(), type.get(i).text()));
+                            apps.add(new AppsItem(imageUrl, name.get(i).text(), url.get(i).text(), code.get(i).text(), type.get(i).text()));
                         }
                     }
                     Element table2 = document.select("table#Banner").first();
@@ -643,13 +645,14 @@ public class checkData extends MainActivity {
                     for (int k = 0; k < ls; k++) {
                         String imageUrl = slideImages.get(k).select("img[src]").attr("src");
                         if (slideCode.get(k).text().contains(countryCode)) {
-                            sliderItems.add(new SliderItem(imageUrl, slideUrl.get(k).text(), slideCode.get(k).text(), typeSlider.get(k).text()));
+                            slides.add(new SliderItem(imageUrl, slideUrl.get(k).text(), slideCode.get(k).text(), typeSlider.get(k).text()));
                         } else if (slideCode.get(k).text().equals("ALL")) {
-                            sliderItems.add(new SliderItem(imageUrl, slideUrl.get(k).text(), slideCode.get(k).text(), typeSlider.get(k).text()));
+                            slides.add(new SliderItem(imageUrl, slideUrl.get(k).text(), slideCode.get(k).text(), typeSlider.get(k).text()));
                         }
                     }
 
-                } catch (final JSONException e) {
+                } catch (final Exception e) {
+                    // Also a page without either table, or with fewer cells of a class.
                     Log.e("Json", "Json parsing error: " + e.getMessage());
                 }
             } else {
@@ -661,7 +664,8 @@ public class checkData extends MainActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
+            appsItems.addAll(apps);
+            sliderItems.addAll(slides);
         }
 
         private String getJSON(String url) {
@@ -686,7 +690,7 @@ public class checkData extends MainActivity {
                 }
 
             } catch (Exception ex) {
-                return ex.toString();
+                return null;
             } finally {
                 if (c != null) {
                     try {
@@ -758,7 +762,7 @@ public class checkData extends MainActivity {
                 }
 
             } catch (Exception ex) {
-                return ex.toString();
+                return null;
             } finally {
                 if (c != null) {
                     try {
@@ -878,7 +882,7 @@ public class checkData extends MainActivity {
                             RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
                     );
                     bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    parent.addView(view);
+                    parent.addView(view, bannerParameters);
 
                     AdsUtils.preloadMobvistaNative();
                     // Set only after the view is added, matching the Appodeal path.

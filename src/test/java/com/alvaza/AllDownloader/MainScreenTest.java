@@ -23,12 +23,14 @@ import com.appodeal.ads.native_ad.views.NativeAdViewAppWall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends TestSupport {
@@ -72,6 +74,25 @@ public class MainScreenTest extends TestSupport {
     public void offerOfAnotherCountryIsNotShown() throws Exception {
         ImageView offer = offerShownFor("US", "web");
         assertEquals(View.GONE, offer.getVisibility());
+    }
+
+    @Test
+    public void offerFeedWithoutTheBannerTableShowsNothing() throws Exception {
+        startServer("FR");
+        writePost("APPandOffers.html", "<p>No offer today</p>");
+        MainActivity activity = launch();
+        assertEquals(View.GONE, activity.findViewById(R.id.offerImage).getVisibility());
+    }
+
+    @Test
+    public void offerFetchedAfterTheScreenIsGoneIsNotShown() throws Exception {
+        startServer("FR");
+        writePost("APPandOffers.html", String.format(OFFER, "web"));
+        CountDownLatch left = holdAsyncTasks();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        finishAsyncTasks();
+        assertEquals(0, prefs().getInt("offer_showed", 0));
     }
 
     /** Runs the drawer's slide to its end: Robolectric draws nothing, so nothing calls computeScroll. */

@@ -30,6 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
@@ -90,6 +91,18 @@ public abstract class TestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         finishAsyncTasks();
         return activity;
+    }
+
+    /** Holds every AsyncTask started after this call until the latch is counted down. */
+    protected static CountDownLatch holdAsyncTasks() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        return held;
     }
 
     /** AsyncTasks run one after another, so those started before are done when this one runs. */

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,6 +65,19 @@ public class WebBrowserTest extends TestSupport {
         shadowOf(web).getWebViewClient().onPageFinished(web, store);
         assertTrue(activity.isFinishing());
         assertEquals(store, nextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void marketLinkWithoutAStoreAppOpensTheWebStorePage() {
+        WebBrowser activity = open("app", false);
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        String page = "http://play.google.com/store/apps/details?id=com.example.weather";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page)), new ResolveInfo());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "market://details?id=com.example.weather");
+        assertTrue(activity.isFinishing());
+        assertEquals(page, nextStartedActivity().getDataString());
     }
 
     @Test

@@ -46,7 +46,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -310,6 +309,8 @@ public class MoreApps extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (timerRunning)
+            swipeTimer.cancel();
         unRegisterNativeAds();
         super.onDestroy();
     }
@@ -334,6 +335,9 @@ public class MoreApps extends AppCompatActivity {
          * Banner tables.
          */
         private String url = "https://offers.example/feeds/posts/default/-/offerAppWall/?alt=json";
+        // Filled off the UI thread and handed to the adapters' lists in onPostExecute.
+        private List<AppsItem> apps = new ArrayList<AppsItem>();
+        private List<SliderItem> slides = new ArrayList<SliderItem>();
 
         @Override
         protected void onPreExecute() {
@@ -372,9 +376,9 @@ public class MoreApps extends AppCompatActivity {
                         // A row is kept when its country cell contains this device's country code
                         // or equals "ALL". Any other row is skipped.
                         if (countryCodes.get(i).text().contains(checkData.countryCode)) {
-                            checkData.appsItems.add(new AppsItem(appImage, appNames.get(i).text(), appUrls.get(i).text(), countryCodes.get(i).text(), offerTypes.get(i).text()));
+                            apps.add(new AppsItem(appImage, appNames.get(i).text(), appUrls.get(i).text(), countryCodes.get(i).text(), offerTypes.get(i).text()));
                         } else if (countryCodes.get(i).text().equals("ALL")) {
-                            checkData.appsItems.add(new AppsItem(appImage, appNames.get(i).text(), appUrls.get(i).text(), countryCodes.get(i).text(), offerTypes.get(i).text()));
+                            apps.add(new AppsItem(appImage, appNames.get(i).text(), appUrls.get(i).text(), countryCodes.get(i).text(), offerTypes.get(i).text()));
                         }
                     }
 
@@ -391,14 +395,15 @@ public class MoreApps extends AppCompatActivity {
                     for (int j = 0; j < slideSize; j++) {
                         String slideImage = slideImages.get(j).select("img[src]").attr("src");
                         if (slideCodes.get(j).text().contains(checkData.countryCode)) {
-                            checkData.sliderItems.add(new SliderItem(slideImage, slideUrls.get(j).text(), slideCodes.get(j).text(), slideOfferTypes.get(j).text()));
+                            slides.add(new SliderItem(slideImage, slideUrls.get(j).text(), slideCodes.get(j).text(), slideOfferTypes.get(j).text()));
                         } else if (slideCodes.get(j).text().equals("ALL")) {
-                            checkData.sliderItems.add(new SliderItem(slideImage, slideUrls.get(j).text(), slideCodes.get(j).text(), slideOfferTypes.get(j).text()));
+                            slides.add(new SliderItem(slideImage, slideUrls.get(j).text(), slideCodes.get(j).text(), slideOfferTypes.get(j).text()));
                         }
                     }
 
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // Also a page without either table, or with fewer cells of a class.
                     Log.e("Json", "Json parsing error: " + e.getMessage());
 
                 }
@@ -415,13 +420,16 @@ public class MoreApps extends AppCompatActivity {
             loader.setVisibility(View.GONE);
             super.onPostExecute(result);
 
-            // The adapters were built on the same checkData lists the task filled, so a notify is
-            // enough to show the new items.
+            // The adapters were built on these checkData lists, so a notify is enough to show the
+            // new items. Slides kept from an earlier fetch are not added twice.
+            checkData.appsItems.addAll(apps);
+            if (checkData.sliderItems.isEmpty())
+                checkData.sliderItems.addAll(slides);
             slideAdapter.notifyDataSetChanged();
             appsAdapter.notifyDataSetChanged();
             // Slides arrive only now on a first fetch, so rotation may start here instead of in
-            // onCreate.
-            if (checkData.sliderItems.size() > 1)
+            // onCreate, unless the screen was already left.
+            if (checkData.sliderItems.size() > 1 && !timerRunning && !isFinishing())
                 initPagerTimer();
         }
 
@@ -449,7 +457,7 @@ public class MoreApps extends AppCompatActivity {
                 }
 
             } catch (Exception ex) {
-                return ex.toString();
+                return null;
             } finally {
                 try {
                     if (c != null)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest extends TestSupport {
@@ -79,6 +84,55 @@ public class MoreAppsTest extends TestSupport {
         MoreApps again = open();
         assertEquals(2, ((RecyclerView) again.findViewById(R.id.recycler_viewApps)).getAdapter().getItemCount());
         again.onBackPressed();
+    }
+
+    @Test
+    public void fetchedAppsReachTheSharedListsOnTheMainThreadAndTheTimerStopsAtDestroy() throws Exception {
+        startServer("DE");
+        launch();
+        CountDownLatch opened = holdAsyncTasks(), fetched = new CountDownLatch(1);
+        ActivityController<MoreApps> controller = Robolectric.buildActivity(MoreApps.class).setup();
+        opened.countDown();
+        AsyncTask.execute(fetched::countDown);
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
+        assertTrue(checkData.appsItems.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, checkData.appsItems.size());
+        assertEquals(2, checkData.sliderItems.size());
+
+        controller.pause().stop().destroy();
+        try {
+            controller.get().swipeTimer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1000);
+            fail("the slide timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheFeedArrivesStartsNoSlideTimer() throws Exception {
+        startServer("DE");
+        launch();
+        CountDownLatch left = holdAsyncTasks();
+        MoreApps activity = Robolectric.buildActivity(MoreApps.class).setup().get();
+        activity.onBackPressed();
+        left.countDown();
+        finishAsyncTasks();
+        assertEquals(2, checkData.sliderItems.size());
+        assertFalse(activity.timerRunning);
+    }
+
+    @Test
+    public void feedWithoutTheTablesEndsTheFetchWithNothingShown() throws Exception {
+        startServer("DE");
+        launch();
+        writePost("offerAppWall.html", "<p>No apps today</p>");
+        MoreApps activity = open();
+        assertEquals(View.GONE, activity.loader.getVisibility());
+        assertTrue(checkData.appsItems.isEmpty());
+        activity.onBackPressed();
     }
 
     @Test
