@@ -141,10 +141,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         AdsUtils.preloadMobvistaWall();
         AdsUtils.preloadMobvistaNative();
-        // Resumes the ad type 4 view only after onBannerShown has set bannerShown, so a banner
+        // Resumes the banner only after onBannerShown has set bannerShown, so a banner
         // that never appeared is not resumed.
         if(checkData.appodealBanner && bannerShown){
-            Appodeal.onResume(this, 4);
+            Appodeal.onResume(this, Appodeal.BANNER);
         }
         super.onResume();
 
@@ -412,12 +412,12 @@ public class MainActivity extends AppCompatActivity {
         bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The banner view is added to parent right away below. The callbacks then show it once
         // caching finishes.
-        Appodeal.cache(this, 4);
+        Appodeal.cache(this, Appodeal.BANNER);
 
         Appodeal.setBannerCallbacks(new BannerCallbacks() {
             @Override
             public void onBannerLoaded(int height, boolean isPrecache) {
-                    Appodeal.show(MainActivity.this, 4);
+                    Appodeal.show(MainActivity.this, Appodeal.BANNER);
             }
             @Override
             public void onBannerFailedToLoad() {

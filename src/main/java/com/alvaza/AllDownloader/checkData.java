@@ -139,11 +139,11 @@ public class checkData extends MainActivity {
      */
     public static void app_launched(Context mContext, Activity mactivity) {
         StartAppSDK.init(mactivity, mactivity.getString(R.string.startAppId), false);
-        Appodeal.initialize(mactivity, mactivity.getString(R.string.AppodealAppKey), 519);
+        Appodeal.initialize(mactivity, mactivity.getString(R.string.AppodealAppKey), Appodeal.INTERSTITIAL | Appodeal.BANNER | Appodeal.NATIVE);
         context = mContext;
         activity = mactivity;
         loaded = false;
-        prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         editor = prefs.edit();
         versionCode = prefs.getInt("versionCode", 1);
         statusActive = prefs.getBoolean("statusActive", true);
