@@ -228,20 +228,20 @@ public class MoreApps extends AppCompatActivity {
 
     public void loadAppodealNative(final ViewGroup parent) {
         // Requests only as many ads as are still missing from the five.
-        Appodeal.cache(this, Appodeal.NATIVE, 5 - adsCount);
+        Appodeal.cache(this, Appodeal.NATIVE, checkData.showAppodealAds - adsCount);
     }
 
     public void setNativeCallBack(final ViewGroup parent) {
         Appodeal.setNativeCallbacks(new NativeCallbacks() {
             @Override
             public void onNativeLoaded() {
-                if (adsCount < 5) {
+                if (adsCount < checkData.showAppodealAds) {
 
                     // Takes at most the missing count and also adds the ads to
                     // checkData.nativeAds. That keeps them cached for the next opening and lets
                     // onDestroy unregister them.
-                    for (NativeAd mNative : Appodeal.getNativeAds(5 - adsCount)) {
-                        if (adsCount < 5) {
+                    for (NativeAd mNative : Appodeal.getNativeAds(checkData.showAppodealAds - adsCount)) {
+                        if (adsCount < checkData.showAppodealAds) {
                             checkData.nativeAds.add(mNative);
                             nativeAppAds.add(mNative);
                         }
@@ -281,7 +281,7 @@ public class MoreApps extends AppCompatActivity {
         lineParameters.bottomMargin = dpToPx(5);
 
         for (NativeAd mNatives : nativeAppAds) {
-            if (adsCount < 5) {
+            if (adsCount < checkData.showAppodealAds) {
                 View line = new View(this);
                 line.setLayoutParams(lineParameters);
 
@@ -301,8 +301,8 @@ public class MoreApps extends AppCompatActivity {
 
         // When fewer than five were shown, the rest are requested. The list is cleared because
         // these ads now have views, and onNativeLoaded refills it.
-        if (adsCount < 5) {
-            Appodeal.cache(this, Appodeal.NATIVE, 5 - adsCount);
+        if (adsCount < checkData.showAppodealAds) {
+            Appodeal.cache(this, Appodeal.NATIVE, checkData.showAppodealAds - adsCount);
             nativeAppAds.clear();
         }
     }

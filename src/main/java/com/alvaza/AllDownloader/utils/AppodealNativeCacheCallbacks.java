@@ -20,13 +20,13 @@ public class AppodealNativeCacheCallbacks implements NativeCallbacks {
         // Keeps checkData.nativeAds at no more than 5, taking at most 3 per load. Example: 1
         // stored and 3 returned gives 4, then 1 more is cached. Once full, nothing further is
         // requested.
-        if (checkData.nativeAds.size() < 5) {
+        if (checkData.nativeAds.size() < checkData.showAppodealAds) {
             for (NativeAd mNative : Appodeal.getNativeAds(3)) {
-                if (checkData.nativeAds.size() < 5) {
+                if (checkData.nativeAds.size() < checkData.showAppodealAds) {
                     checkData.nativeAds.add(mNative);
                 }
             }
-            Appodeal.cache(mActivity, Appodeal.NATIVE, 5 - checkData.nativeAds.size());
+            Appodeal.cache(mActivity, Appodeal.NATIVE, checkData.showAppodealAds - checkData.nativeAds.size());
         }
     }
 
