@@ -97,11 +97,10 @@ public class MainActivity extends AppCompatActivity {
         nativeShown = false;
         mContext = this;
         checkData.app_launched(this,this);
-        int undef = 0;
         // The offer feed is fetched only while the offer has been clicked fewer than 2 times and
         // shown fewer than 5 times. GetOffers raises both counters: "offer_showed" when the image
         // finishes loading and "offer_clicked" when the image is tapped.
-        if (checkData.prefs.getInt("offer_clicked",undef) < 2 && checkData.prefs.getInt("offer_showed",undef) < 5) {
+        if (checkData.prefs.getInt("offer_clicked",0) < 2 && checkData.prefs.getInt("offer_showed",0) < 5) {
             if (checkData.checkInternet())
                 offers = new GetOffers().execute();
         }
@@ -371,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
             ErrorActivity.reportError(activity, e, null, activity.findViewById(android.R.id.content),
-                    ErrorActivity.ErrorInfo.make(0, TubeMate.getNameOfService(-1), "" + "Could not get widget with focus", R.string.general_error));
+                    ErrorActivity.ErrorInfo.make(0, TubeMate.getNameOfService(-1), "Could not get widget with focus", R.string.general_error));
         }
     }
 
@@ -633,9 +632,8 @@ public class MainActivity extends AppCompatActivity {
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    ((RelativeLayout) MainActivity.this.findViewById(R.id.adContainer)).setVisibility(View.GONE);
-                                    int undef = 0;
-                                    checkData.editor.putInt("offer_showed", checkData.prefs.getInt("offer_showed", undef) + 1).commit();
+                                    MainActivity.this.findViewById(R.id.adContainer).setVisibility(View.GONE);
+                                    checkData.editor.putInt("offer_showed", checkData.prefs.getInt("offer_showed", 0) + 1).commit();
                                     // Returning false lets Glide still place the drawable into
                                     // offerImage.
                                     return false;
@@ -645,10 +643,9 @@ public class MainActivity extends AppCompatActivity {
                     offerImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int undef = 0;
                             // The click is counted before the offer opens, so it counts even if
                             // opening fails.
-                            checkData.editor.putInt("offer_clicked", checkData.prefs.getInt("offer_clicked", undef) + 1).commit();
+                            checkData.editor.putInt("offer_clicked", checkData.prefs.getInt("offer_clicked", 0) + 1).commit();
                             try {
                                 // Type "no" opens the URL in an external viewer. Any other type
                                 // opens the in-app WebBrowser with both the URL and the type.
