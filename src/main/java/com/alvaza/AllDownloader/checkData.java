@@ -155,7 +155,7 @@ public class checkData extends MainActivity {
         // closeDialog exists only after this line. showCloseDialog and unRegisterNativeAds
         // both rely on it, after every branch below.
         createCloseDialog();
-        // These values come from prefs, so config fetched by GetContacts on one launch takes
+        // These values come from prefs, so config fetched by GetConfig on one launch takes
         // effect on the next. The first two branches run no fetch or ad setup.
         if (1 < versionCode) {
             createUpdateDialog(true);
@@ -163,13 +163,13 @@ public class checkData extends MainActivity {
             createUpdateDialog(false);
         } else {
             if (statusActive) {
-                new GetContacts().execute();
+                new GetConfig().execute();
             } else {
                 // The dialog is shown before the fetch starts and the flag is set, so the
                 // rate-dialog check below sees it.
                 createUpdateDialog(false);
                 updateDialogShowed = true;
-                new GetContacts().execute();
+                new GetConfig().execute();
             }
             checkAds();
             if (!prefs.getBoolean("dontshowagain", false)) {
@@ -334,16 +334,16 @@ public class checkData extends MainActivity {
                 }
             }
         });
-        Button laterButton = (Button) closeDialog.findViewById(R.id.cancel);
-        laterButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) closeDialog.findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDialog.dismiss();
                 unRegisterNativeAds();
             }
         });
-        Button cancelButton = (Button) closeDialog.findViewById(R.id.quit);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        Button quitButton = (Button) closeDialog.findViewById(R.id.quit);
+        quitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Quit finishes the current activity after the ad slot is cleared.
@@ -448,7 +448,7 @@ public class checkData extends MainActivity {
     /**
      * Async task class to get json by making HTTP call
      */
-    private static class GetContacts extends AsyncTask<Void, Void, Void> {
+    private static class GetConfig extends AsyncTask<Void, Void, Void> {
 
         /**
          * Built when the task is constructed, so activity must already be set by app_launched.
